@@ -164,22 +164,6 @@ RunCommand
           buf.append(s);
         }
 
-        buflen = buf.length();
-
-        if(buflen > 0)
-        {
-          // Drops one trailing character if it equals the first character of line.separator. For
-          // example, "ok\n" becomes "ok" where the separator is "\n", but where it is "\r\n" only
-          // a trailing '\r' matches.
-          char isNewLine = buf.charAt(buflen-1);
-          String ls = System.getProperty("line.separator");
-          char line_sep_char = ls.charAt(0);
-          if(isNewLine == line_sep_char)
-          {
-            buf.deleteCharAt(buflen-1);
-          }
-        }
-
         // Exit status, stderr and output are recorded only after the channel has closed.
         if(channel.isClosed())
         {
@@ -196,6 +180,20 @@ RunCommand
           }
           channel.disconnect();
           session.disconnect();
+          buflen = buf.length();
+          if(buflen > 0)
+          {
+            // Once the channel has closed, drops one trailing character of the whole output if it
+            // equals the first character of line.separator. For example, "ok\n" becomes "ok"
+            // where the separator is "\n", but where it is "\r\n" only a trailing '\r' matches.
+            char isNewLine = buf.charAt(buflen-1);
+            String ls = System.getProperty("line.separator");
+            char line_sep_char = ls.charAt(0);
+            if(isNewLine == line_sep_char)
+            {
+              buf.deleteCharAt(buflen-1);
+            }
+          }
           m_out = buf.toString();
           break;
         }
@@ -389,18 +387,6 @@ RunCommand
           buf.append(s);
         }
 
-        buflen = buf.length();
-        if(buflen > 0)
-        {
-          char isNewLine = buf.charAt(buflen-1);
-          String ls = System.getProperty("line.separator");
-          char line_sep_char = ls.charAt(0);
-          if(isNewLine == line_sep_char)
-          {
-            buf.deleteCharAt(buflen-1);
-          }
-        }
-
         if(channel.isClosed())
         {
           m_exitVal = channel.getExitStatus();
@@ -414,6 +400,18 @@ RunCommand
           }
           channel.disconnect();
           session.disconnect();
+          buflen = buf.length();
+          if(buflen > 0)
+          {
+            // Drops one trailing line separator from the whole output, once it has all arrived.
+            char isNewLine = buf.charAt(buflen-1);
+            String ls = System.getProperty("line.separator");
+            char line_sep_char = ls.charAt(0);
+            if(isNewLine == line_sep_char)
+            {
+              buf.deleteCharAt(buflen-1);
+            }
+          }
           m_out = buf.toString();
           break;
         }

@@ -76,6 +76,16 @@ public class RunCommandTest
   }
 
   @Test
+  public void keepsLinesThatArriveInDifferentPolls() throws Exception
+  {
+    RunCommand rc = rc(true);
+    rc.runCommand("echo a; sleep 1.5; echo b");
+    assertEquals("a\nb", rc.getOutput(false));
+    rc.runCommand("echo a; sleep 1.5; echo", "b", "");
+    assertEquals("a\nb", rc.getOutput(false));
+  }
+
+  @Test
   public void loggingOffWritesNothing() throws Exception
   {
     rc(true).runCommand("true");
