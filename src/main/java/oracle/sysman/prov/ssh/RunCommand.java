@@ -143,6 +143,7 @@ RunCommand
       }
 
       StringBuffer buf = new StringBuffer();
+      ByteArrayOutputStream raw = new ByteArrayOutputStream();
       byte[] tmp=new byte[1024];
       int buflen;
       // Polls once a second: it drains the bytes available now, then checks whether the remote
@@ -159,21 +160,21 @@ RunCommand
             break;
           }
 
-          // Each chunk is decoded with the platform default charset.
-          String s = new String(tmp, 0, i);
-          buf.append(s);
+          // The bytes are decoded with the platform default charset once all have arrived, so a
+          // character split between two reads stays whole.
+          raw.write(tmp, 0, i);
         }
 
         // Exit status, stderr and output are recorded only after the channel has closed.
         if(channel.isClosed())
         {
+          buf.append(raw.toString());
           m_exitVal = channel.getExitStatus();
+          // stderr is kept whether or not logging is on.
+          r_error = bo.toString();
           if (m_bLog)
           {
               OiiolTextLogger.appendText("Exit-status: "+ channel.getExitStatus());
-              // r_error is filled only when logging is on. With m_bLog false it stays null, so
-              // getError() returns null.
-              r_error = bo.toString();
               if(r_error != null){
                 OiiolTextLogger.appendText("Error: " + r_error);
               }
@@ -197,7 +198,7 @@ RunCommand
           m_out = buf.toString();
           break;
         }
-        // An interrupt during the wait is logged and the loop keeps polling.
+        // An interrupt during the wait is logged, set again on the thread and ends the command.
         try{
           Thread.sleep(1000);
         }catch(InterruptedException ee){
@@ -206,6 +207,8 @@ RunCommand
             OiiolTextLogger.writeToLogAndConsole(error);
             OiiolTextLogger.appendException(ee);
           }
+          Thread.currentThread().interrupt();
+          throw ee;
         }
       }
 
@@ -261,11 +264,11 @@ RunCommand
     }
     catch(FatalException fe)
     {
-      ;
+      temp = m_out;
     }
 
-    // Filtered text always gets "\n" appended. If filtering throws FatalException, the result is
-    // just "\n".
+    // Filtered text always gets "\n" appended. If filtering throws FatalException, the text is
+    // returned unfiltered.
     return temp + "\n";
   }
 
@@ -304,7 +307,7 @@ RunCommand
     }
     catch(FatalException fe)
     {
-      ;
+      temp = r_error;
     }
 
     return temp + "\n";
@@ -369,6 +372,7 @@ RunCommand
       }
 
       StringBuffer buf = new StringBuffer();
+      ByteArrayOutputStream raw = new ByteArrayOutputStream();
       byte[] tmp=new byte[1024];
       int buflen;
       while(true)
@@ -383,17 +387,17 @@ RunCommand
             break;
           }
 
-          String s = new String(tmp, 0, i);
-          buf.append(s);
+          raw.write(tmp, 0, i);
         }
 
         if(channel.isClosed())
         {
+          buf.append(raw.toString());
           m_exitVal = channel.getExitStatus();
+          r_error = bo.toString();
           if (m_bLog)
           {
               OiiolTextLogger.appendText("Exit-status: "+channel.getExitStatus());
-              r_error = bo.toString();
               if(r_error != null){
                 OiiolTextLogger.appendText("Error: " + r_error);
               }
@@ -423,6 +427,8 @@ RunCommand
             OiiolTextLogger.writeToLogAndConsole(error);
             OiiolTextLogger.appendException(ee);
           }
+          Thread.currentThread().interrupt();
+          throw ee;
         }
       }
     }

@@ -91,9 +91,9 @@ public class RunCommandTest
     rc(true).runCommand("true");
     int before = log().size();
     RunCommand rc = rc(false);
-    rc.runCommand("echo quiet");
+    rc.runCommand("echo quiet; echo noisy >&2");
     assertEquals("quiet", rc.getOutput(false));
-    assertNull(rc.getError());
+    assertEquals("noisy\n", rc.getError(false));
     assertEquals(before, log().size());
   }
 
