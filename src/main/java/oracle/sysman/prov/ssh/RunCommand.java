@@ -187,10 +187,10 @@ RunCommand
             // Once the channel has closed, drops one trailing character of the whole output if it
             // equals the first character of line.separator. For example, "ok\n" becomes "ok"
             // where the separator is "\n", but where it is "\r\n" only a trailing '\r' matches.
-            char isNewLine = buf.charAt(buflen-1);
+            char lastChar = buf.charAt(buflen-1);
             String ls = System.getProperty("line.separator");
             char line_sep_char = ls.charAt(0);
-            if(isNewLine == line_sep_char)
+            if(lastChar == line_sep_char)
             {
               buf.deleteCharAt(buflen-1);
             }
@@ -408,10 +408,10 @@ RunCommand
           if(buflen > 0)
           {
             // Drops one trailing line separator from the whole output, once it has all arrived.
-            char isNewLine = buf.charAt(buflen-1);
+            char lastChar = buf.charAt(buflen-1);
             String ls = System.getProperty("line.separator");
             char line_sep_char = ls.charAt(0);
-            if(isNewLine == line_sep_char)
+            if(lastChar == line_sep_char)
             {
               buf.deleteCharAt(buflen-1);
             }
