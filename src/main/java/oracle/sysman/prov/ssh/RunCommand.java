@@ -223,11 +223,10 @@ RunCommand
         OiiolTextLogger.appendText(m_out);
       }
 
-      String failedNodes = m_host;
       // channel and session are null if the failure came before they were created, and cleanup
       // skips them.
       cleanup(channel, session);
-      throw new CommandException(failedNodes,"PROV-16011", e.getMessage());
+      throw new CommandException(m_host,"PROV-16011", e.getMessage());
     }
     if (m_bLog)
     {
@@ -441,9 +440,8 @@ RunCommand
           OiiolTextLogger.appendText(m_out);
       }
 
-      String failedNodes = m_host;
       cleanup(channel, session);
-      throw new CommandException(failedNodes,"PROV-16011", e.getMessage());
+      throw new CommandException(m_host,"PROV-16011", e.getMessage());
     }
 
     if (m_bLog)
